@@ -64,12 +64,11 @@ public class GoogleSkuHelper {
         queryProductDetails(Collections.singletonList(productId), productType, (billingResult, list) -> {
             LogUtils.d(TAG, "querySkuDetail,code=" + billingResult.getResponseCode() + ",size=" + list.size());
             // Only a one-time offer carries the price asked for.
-            if (billingResult.getResponseCode() != BillingResponseCode.OK || list.isEmpty()
-                    || list.get(0).getOneTimePurchaseOfferDetails() == null) {
+            ProductDetails.OneTimePurchaseOfferDetails offer = list.isEmpty() ? null : list.get(0).getOneTimePurchaseOfferDetails();
+            if (billingResult.getResponseCode() != BillingResponseCode.OK || offer == null) {
                 listener.onQuerySkuFailed();
                 return;
             }
-            ProductDetails.OneTimePurchaseOfferDetails offer = list.get(0).getOneTimePurchaseOfferDetails();
             listener.onQuerySkuSuccess(productId, offer.getPriceAmountMicros(), offer.getPriceCurrencyCode());
         });
     }
