@@ -124,9 +124,9 @@ public class SdkCallback implements GSCallback {
     }
 
     @Override
-    public void onReceiveExchangeProductSuccess(String arg1, String arg2, String arg3) {
-        Log.i(TAG, "onReceiveExchangeProductSuccess:[" + arg1 + "|" + arg2 + "|" + arg3 + "]");
-        Unity2Android.callUnity("onReceiveExchangeProductSuccess", JsonUtils.map(arg1, arg2, arg3));
+    public void onReceiveExchangeProductSuccess(String productId, String outTradeNo, String bsOrderNo) {
+        Log.i(TAG, "onReceiveExchangeProductSuccess:[" + productId + "|" + outTradeNo + "|" + bsOrderNo + "]");
+        Unity2Android.callUnity("onReceiveExchangeProductSuccess", JsonUtils.map(productId, outTradeNo, bsOrderNo));
     }
 
     @Override

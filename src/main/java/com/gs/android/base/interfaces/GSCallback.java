@@ -49,11 +49,10 @@ public interface GSCallback {
     void onQueryExchangeProductsFailure(int errCode, String errMessage);
 
     /**
-     * @param arg1 product id
-     * @param arg2 the game's order number (out trade no)
-     * @param arg3 the pay server's order number
+     * @param outTradeNo the game's order number
+     * @param bsOrderNo  the pay server's order number
      */
-    void onReceiveExchangeProductSuccess(String arg1, String arg2, String arg3);
+    void onReceiveExchangeProductSuccess(String productId, String outTradeNo, String bsOrderNo);
 
     void onReceiveExchangeProductFailure(int errCode, String errMessage);
 
