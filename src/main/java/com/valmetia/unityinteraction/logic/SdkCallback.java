@@ -162,13 +162,13 @@ public class SdkCallback implements GSCallback {
     }
 
     @Override
-    public void queryProductSkuDetailsSuccess(ArrayList<SkuDetailsEntity> arrayList) {
+    public void queryProductSkuDetailsSuccess(ArrayList<SkuDetailsEntity> skuDetailsList) {
         Log.i(TAG, "queryProductSkuDetailsSuccess");
         ArrayList<String> list = new ArrayList<>();
         // A null list or null entries are dropped, so Unity always gets an array, "[]" at worst.
-        if (arrayList != null) {
-            for (int i = 0; i < arrayList.size(); i++) {
-                SkuDetailsEntity item = arrayList.get(i);
+        if (skuDetailsList != null) {
+            for (int i = 0; i < skuDetailsList.size(); i++) {
+                SkuDetailsEntity item = skuDetailsList.get(i);
                 if (item != null) {
                     // Each entry is whatever SkuDetailsEntity.toString() yields, not a
                     // field-by-field JSON object.

@@ -64,7 +64,7 @@ public interface GSCallback {
 
     void onSwitchAccount();
 
-    void queryProductSkuDetailsSuccess(ArrayList<SkuDetailsEntity> arrayList);
+    void queryProductSkuDetailsSuccess(ArrayList<SkuDetailsEntity> skuDetailsList);
 
     void queryProductSkuDetailsFail(int errCode, String errMessage);
 }
