@@ -29,13 +29,13 @@ public class SdkShare implements SdkAction {
             return -1;
         }
         String text = map.get("content");
-        String uri = map.get("imgUrl");
+        String imagePath = map.get("imgUrl");
 
         switch (channel) {
             // "0" selects Facebook and "1" Twitter. Any other value falls to default and returns
             // -1.
             case "0": {
-                int ret = facebook(text, uri);
+                int ret = facebook(text, imagePath);
                 // The helpers return 1 today. Any non-positive result would be passed back
                 // unchanged.
                 if (ret <= 0) {
@@ -44,7 +44,7 @@ public class SdkShare implements SdkAction {
                 break;
             }
             case "1":{
-                int ret = twitter(text, uri);
+                int ret = twitter(text, imagePath);
                 if (ret <= 0) {
                     return ret;
                 }
@@ -56,12 +56,12 @@ public class SdkShare implements SdkAction {
         return 1;
     }
 
-    private int twitter(String text, String uri) {
-        if (uri == null) {
+    private int twitter(String text, String imagePath) {
+        if (imagePath == null) {
             GameSDK.getInstance().twitterShare(Unity2Android.getActivity(), text);
         } else {
             // imgUrl is treated as a local file path, not a URL.
-            File imageFile = new File(uri);
+            File imageFile = new File(imagePath);
             // A missing file is only logged. The share still goes ahead with that Uri.
             if (!imageFile.exists()) {
                 //文件不存在
@@ -74,11 +74,11 @@ public class SdkShare implements SdkAction {
         return 1;
     }
 
-    private int facebook(String text, String uri) {
+    private int facebook(String text, String imagePath) {
         // With an image, only the image is shared and text is dropped. Text goes out only when
         // imgUrl is absent.
-        if (uri != null) {
-            File imageFile = new File(uri);
+        if (imagePath != null) {
+            File imageFile = new File(imagePath);
             if (!imageFile.exists()) {
                 //文件不存在
                 Log.e("SdkShare ", "imageFile 不存在");
